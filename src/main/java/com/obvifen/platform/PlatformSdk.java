@@ -249,6 +249,7 @@ public class PlatformSdk extends IQdSDKAbstract
 			String extraInfo) 
 	    {
 			Log.e("mylog","qd set user info");
+			serverid = String.valueOf(sid);
 			if (!enterGame) {
 				Log.e("mylog","qd enter game");
 				HashMap<String, Object> serverHashMapinfoHashMap = new HashMap<String, Object>();

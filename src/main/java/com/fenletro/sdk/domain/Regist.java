@@ -1,0 +1,6 @@
+package com.fenletro.sdk.domain;
+
+public class Regist {
+	public String code;
+	public String password;
+}
