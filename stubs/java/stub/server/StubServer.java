@@ -100,7 +100,7 @@ public class StubServer {
 
 	public StubServer() {
 		addGame(new Game("1001", "诸神黄昏", "2026-12-01T10:00:00", new GiftType("1", "新手礼包", null, 5),
-				new GiftType("2", "至尊礼包", Arrays.asList("1", "2"), 1)));
+				new GiftType("2", "至尊礼包", Arrays.asList("1", "2"), 3)));
 		addGame(new Game("1002", "仙侠传说", "2026-12-05T09:30:00", new GiftType("3", "节日礼包", Arrays.asList("2"), 0)));
 	}
 

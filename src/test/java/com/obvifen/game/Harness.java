@@ -13,6 +13,7 @@ import com.fenletro.sdk.util.FileUtil;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
+import org.cocos2dx.lib.PlatformHelper;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -62,7 +63,7 @@ public abstract class Harness {
 		fail("timed out");
 	}
 
-	/** An account that the stub server holds, made through its register page. */
+	/** An account that the stub server holds. */
 	protected static String newAccount(String password) {
 		String code = "player" + System.nanoTime() % 1000000 + accounts++;
 		server.accounts.put(code, new StubServer.Account());
@@ -80,6 +81,15 @@ public abstract class Harness {
 		((TextView) dialog.findViewById(id(game, "lewan_login_password"))).setText(password);
 		dialog.findViewById(id(game, "lewan_login_btn")).performClick();
 		return dialog;
+	}
+
+	/** Logs a new account in through the game's login and waits for the result on the game side. */
+	protected static String login(ShushanMainActivity game) {
+		String code = newAccount("secret");
+		PlatformHelper.loginKeyValues = null;
+		openLoginAndSubmit(game, code, "secret");
+		await(() -> PlatformHelper.loginKeyValues != null);
+		return code;
 	}
 
 	protected static int id(android.content.Context context, String name) {
