@@ -10,9 +10,9 @@ public class PlatformHelper {
 	public static volatile String[] loginKeyValues;
 
 	public static void loginResult(int code, String userId, String userName, String sessionId, String[] keyValues) {
-		loginKeyValues = keyValues;
-		loginCode = code;
 		Log.i("PlatformHelper", "loginResult " + code + " on " + Thread.currentThread().getName() + ": "
 				+ Arrays.toString(keyValues));
+		loginCode = code;
+		loginKeyValues = keyValues;
 	}
 }

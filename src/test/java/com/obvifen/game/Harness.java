@@ -47,10 +47,14 @@ public abstract class Harness {
 		return Robolectric.buildActivity(ShushanMainActivity.class).setup().get();
 	}
 
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Runs the main looper until the condition holds, for at most ten seconds. */
 	protected static void await(BooleanSupplier condition) {
 		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end;) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			if (condition.getAsBoolean()) {
 				return;
 			}
@@ -75,7 +79,7 @@ public abstract class Harness {
 	/** Opens the login as the game does and fills in and sends the account and password. */
 	protected static Dialog openLoginAndSubmit(ShushanMainActivity game, String code, String password) {
 		game.getPlatformSdk()._QdopenLogin();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((TextView) dialog.findViewById(id(game, "lewan_login_account"))).setText(code);
 		((TextView) dialog.findViewById(id(game, "lewan_login_password"))).setText(password);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.fenletro.sdk.common.Global;
@@ -43,7 +42,7 @@ public class LoginTest extends Harness {
 		Dialog dialog = openLoginAndSubmit(game, newAccount("secret"), "wrong");
 		await(() -> "登录失败了,信息 : 账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		dialog.onBackPressed();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals("用户取消登录", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -51,7 +50,7 @@ public class LoginTest extends Harness {
 	public void quickRegisterFillsInAnAccountThatLogsIn() {
 		ShushanMainActivity game = launch();
 		game.getPlatformSdk()._QdopenLogin();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		TextView account = dialog.findViewById(id(game, "lewan_login_account"));
 		dialog.findViewById(id(game, "lewan_quick_register")).performClick();
@@ -66,7 +65,7 @@ public class LoginTest extends Harness {
 	public void forgotPasswordCallsServiceAndGoesBack() {
 		ShushanMainActivity game = launch();
 		game.getPlatformSdk()._QdopenLogin();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(id(game, "lewan_forget_pwd")).performClick();
 		dialog.findViewById(id(game, "lewan_call_kefu")).performClick();

@@ -2,9 +2,7 @@ package com.obvifen.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.obvifen.platform.PlatformSdk;
 
@@ -45,7 +43,7 @@ public class PlatformSdkTest extends Harness {
 		login(game);
 		game.getPlatformSdk()._QdopenPay(6, 60, 6, 1, 7, 1, "", "", "七区", "元宝", 10f, "hero", "order-1",
 				"http://www.gamesdk.example/back", "", "");
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(ShadowToast.showedToast("提交订单"));
 		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
 		Map<String, String> order = PayChannel.received.get(PayChannel.received.size() - 1);
@@ -55,7 +53,7 @@ public class PlatformSdkTest extends Harness {
 		PayChannel.setPaid(true);
 		game.getPlatformSdk()._QdopenPay(6, 60, 6, 1, 7, 1, "", "", "七区", "元宝", 10f, "hero", "order-2",
 				"http://www.gamesdk.example/back", "", "");
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
 	}
 }

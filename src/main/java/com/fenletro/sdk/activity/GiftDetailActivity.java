@@ -77,6 +77,7 @@ public class GiftDetailActivity extends Activity implements View.OnClickListener
 		goback=(Button) findViewById(FileUtil.getResIdFromFileName(this,"id","goback"));
 		back.setOnClickListener(this);
 		giftSummit.setOnClickListener(this);
+		goback.setOnClickListener(this);
 		giftTitle.setText(gameName+"免费礼品卡");
 		ArrayList<String> temp1=new ArrayList<String>();
 		ArrayList<String> temp2=new ArrayList<String>();
