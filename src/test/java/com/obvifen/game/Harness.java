@@ -76,11 +76,16 @@ public abstract class Harness {
 		return code;
 	}
 
-	/** Opens the login as the game does and fills in and sends the account and password. */
-	protected static Dialog openLoginAndSubmit(ShushanMainActivity game, String code, String password) {
+	/** Opens the login as the game does. */
+	protected static Dialog openLogin(ShushanMainActivity game) {
 		game.getPlatformSdk()._QdopenLogin();
 		idle();
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Opens the login and fills in and sends the account and password. */
+	protected static Dialog openLoginAndSubmit(ShushanMainActivity game, String code, String password) {
+		Dialog dialog = openLogin(game);
 		((TextView) dialog.findViewById(id(game, "lewan_login_account"))).setText(code);
 		((TextView) dialog.findViewById(id(game, "lewan_login_password"))).setText(password);
 		dialog.findViewById(id(game, "lewan_login_btn")).performClick();

@@ -16,7 +16,6 @@ import java.util.List;
 
 import org.cocos2dx.lib.PlatformHelper;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,9 +48,7 @@ public class LoginTest extends Harness {
 	@Test
 	public void quickRegisterFillsInAnAccountThatLogsIn() {
 		ShushanMainActivity game = launch();
-		game.getPlatformSdk()._QdopenLogin();
-		idle();
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = openLogin(game);
 		TextView account = dialog.findViewById(id(game, "lewan_login_account"));
 		dialog.findViewById(id(game, "lewan_quick_register")).performClick();
 		await(() -> account.getText().length() > 0);
@@ -64,9 +61,7 @@ public class LoginTest extends Harness {
 	@Test
 	public void forgotPasswordCallsServiceAndGoesBack() {
 		ShushanMainActivity game = launch();
-		game.getPlatformSdk()._QdopenLogin();
-		idle();
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = openLogin(game);
 		dialog.findViewById(id(game, "lewan_forget_pwd")).performClick();
 		dialog.findViewById(id(game, "lewan_call_kefu")).performClick();
 		Intent call = shadowOf(game).getNextStartedActivity();

@@ -5,17 +5,10 @@ import com.testin.agent.util.AppUtil;
 import com.testin.agent.util.ReportUtil;
 
 /** 异步上报一次异常(类型11), 之后不再接受异步上报 */
-class AsyncCrashReportThread extends Thread {
-	private final CrashHandler crashHandler;
-	private final int errorType;
-	private final String errorName;
-	private final String errorMessage;
+class AsyncCrashReportThread extends CrashReportThread {
 
 	AsyncCrashReportThread(CrashHandler crashHandler, int errorType, String errorName, String errorMessage) {
-		this.crashHandler = crashHandler;
-		this.errorType = errorType;
-		this.errorName = errorName;
-		this.errorMessage = errorMessage;
+		super(crashHandler, errorType, errorName, errorMessage);
 	}
 
 	@Override

@@ -6,9 +6,9 @@ import com.testin.agent.util.ReportUtil;
 
 class CrashReportThread extends Thread {
 	final CrashHandler crashHandler;
-	private final int errorType;
-	private final String errorName;
-	private final String errorMessage;
+	final int errorType;
+	final String errorName;
+	final String errorMessage;
 
 	CrashReportThread(CrashHandler crashHandler, int errorType,
 			String errorName, String errorMessage) {
