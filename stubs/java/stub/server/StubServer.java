@@ -146,7 +146,7 @@ public class StubServer {
 		log(exchange.getRequestMethod() + " " + exchange.getRequestURI() + (body.isEmpty() ? "" : " " + body)
 				+ " -> " + (type.startsWith("image") ? type : new String(reply, StandardCharsets.UTF_8)));
 		exchange.getResponseHeaders().set("Content-Type", type);
-		exchange.sendResponseHeaders(path.startsWith("/pic/") && reply == null ? 404 : 200, reply == null ? -1 : reply.length);
+		exchange.sendResponseHeaders(reply == null ? 404 : 200, reply == null ? -1 : reply.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			if (reply != null) {
 				out.write(reply);
