@@ -3,6 +3,7 @@ package com.fenletro.sdk.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.ClipboardManager;
 import android.text.TextUtils;
@@ -107,7 +108,7 @@ public class GiftDetailActivity extends Activity implements View.OnClickListener
 			if(serverId.equals("-1")){
 				serverId="";
 			}
-			String data="?id="+gameId+"&typeId="+typeId+"&serverId="+serverId+"&code="+Global.userName+"&call="+new Random().nextInt(100000);
+			String data="?id="+gameId+"&typeId="+typeId+"&serverId="+serverId+"&code="+Uri.encode(Global.userName)+"&call="+new Random().nextInt(100000);
 			httpUtils.send(HttpRequest.HttpMethod.GET,"http://www.sdkhost.example/homejson/Client/doGetGift.html"+data, new RequestCallBack<String>() {
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -194,6 +195,7 @@ public class GiftDetailActivity extends Activity implements View.OnClickListener
 					int position, long id) {
 				if (type == 1) {
 					if(position!=0){
+						serverId=null;
 						getServers(giftDetail.giftTypeList[position-1].id);
 						typeId=giftDetail.giftTypeList[position-1].id;
 					}

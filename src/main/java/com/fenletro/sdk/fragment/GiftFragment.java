@@ -74,6 +74,7 @@ public class GiftFragment extends BaseFragment {
 						// A false "success" stops scroll paging until a pull refresh sets
 						// isScroolLoad back to true.
 						isScroolLoad = false;
+						if (isPull) mPullRefreshListView.onRefreshComplete();
 						return;
 					}
 					// The list is cleared only after the server reports success, so a refresh that
@@ -86,6 +87,8 @@ public class GiftFragment extends BaseFragment {
 					// no request.
 					if (jsonArray == null || jsonArray.length() == 0) {
 						isScroolLoad = false;
+						if (adapter != null) adapter.notifyDataSetChanged();
+						if (isPull) mPullRefreshListView.onRefreshComplete();
 						return;
 					}
 
@@ -106,7 +109,7 @@ public class GiftFragment extends BaseFragment {
 
 					if (isPull) {
 						// Only pull loads end the refresh header, held for one second after the
-						// data arrives.
+						// data arrives; a reply without items ends it at once.
 						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
@@ -116,6 +119,8 @@ public class GiftFragment extends BaseFragment {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (adapter != null) adapter.notifyDataSetChanged();
+					if (isPull) mPullRefreshListView.onRefreshComplete();
 				}
 			}
 
@@ -123,10 +128,13 @@ public class GiftFragment extends BaseFragment {
 			public void onFailure(HttpException error, String msg) {
 				if (lodingView != null) lodingView.setVisibility(View.GONE);
 				showToast("连接网络失败,请检查您的网络连接");
+				// the failed page is asked for again by the next call
+				pageIndex--;
+				if (isPull) mPullRefreshListView.onRefreshComplete();
 			}
 		});
-		// The page advances as soon as the request is queued, before any reply, so the next call
-		// asks for the following page whether or not this one succeeded.
+		// The page advances as soon as the request is queued, before any reply; a network failure
+		// steps it back.
 		pageIndex++;
 	}
 

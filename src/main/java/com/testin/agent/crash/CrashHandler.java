@@ -21,7 +21,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	private CrashSender sender;
 	// 程序的Context对象
 	Context context;
-	boolean crashReported = false;
+	volatile boolean crashReported = false;
 	boolean infoReported = false;
 	// 系统默认的UncaughtException处理类
 	private Thread.UncaughtExceptionHandler defaultHandler;
@@ -153,6 +153,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			return;
 		}
 		CommonUtil.updateTimestamp((Long) null);
+		// 每次都等待本次的上报线程
+		crashReported = false;
 		// 创建线程检查异常并发送
 		final Thread thread = new CrashReportThread(this, errorType,
 				errorName, errorMessage);
@@ -169,6 +171,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				}
 			}
 		}
+		// 只有uncaughtException上报的崩溃才算已上报, 手动上报之后的崩溃照常上报
+		crashReported = false;
 	}
 
 	/**
@@ -199,6 +203,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			Process.killProcess(Process.myPid());
 		} else {
 			this.reportCrashSync(0, CommonUtil.getStackTrace(ex), "");
+			crashReported = true;
 			defaultHandler.uncaughtException(thread, ex);
 		}
 	}

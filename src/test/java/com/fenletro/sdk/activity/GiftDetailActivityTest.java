@@ -59,6 +59,11 @@ public class GiftDetailActivityTest extends Harness {
 		detail.findViewById(id(detail, "lewan_giftdetail_btn")).performClick();
 		await(() -> "您已经领取过这个礼包了".equals(String.valueOf(dialogTitle())));
 
+		pick(types, 2);
+		await(() -> servers.getAdapter().getCount() == 3);
+		detail.findViewById(id(detail, "lewan_giftdetail_btn")).performClick();
+		assertEquals("请选择区服", ShadowToast.getTextOfLatestToast());
+
 		detail.findViewById(id(detail, "goback")).performClick();
 		assertTrue(detail.isFinishing());
 	}

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,9 +19,12 @@ import com.fenletro.sdk.pulltorefresh.PullToRefreshListView;
 import com.obvifen.game.Harness;
 import com.obvifen.game.ShushanMainActivity;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 public class UserCenterTest extends Harness {
@@ -60,6 +64,13 @@ public class UserCenterTest extends Harness {
 		drag(pull, 10, 200, 600, 600);
 		await(() -> pageRequests("1") == firstPages + 2);
 		assertTrue(pull.getLoadingLayoutProxy().getText().length() > "正在刷新...\n".length());
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		String proxyPort = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		drag(pull, 10, 200, 600, 600);
+		await(() -> "连接网络失败,请检查您的网络连接".equals(ShadowToast.getTextOfLatestToast()));
+		System.setProperty("http.proxyPort", proxyPort);
+		assertEquals(View.GONE, pull.getLoadingLayoutProxy().getVisibility());
 
 		list.getChildAt(0).findViewById(id(center, "lewan_gift_getbtn")).performClick();
 		assertEquals("亲, 您还没有登录", ShadowToast.getTextOfLatestToast());

@@ -39,13 +39,15 @@ public class CrashHandlerTest extends Harness {
 	}
 
 	@Test
-	public void uncaughtExceptionIsUploadedThenPassedOn() {
+	public void manualReportThenUncaughtExceptionAreUploadedAndPassedOn() {
 		int uploads = server.crashUploads.size();
+		CrashHandler.getInstance(game).reportCrashSync(1, "manual", "sync");
+		assertEquals(++uploads, server.crashUploads.size());
 		IllegalStateException crash = new IllegalStateException("boom");
 		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
 		assertEquals(uploads + 1, server.crashUploads.size());
 		assertTrue(lastUpload().contains("java.lang.IllegalStateException: boom"));
-		assertTrue(lastUpload().contains("CrashHandlerTest.uncaughtExceptionIsUploadedThenPassedOn"));
+		assertTrue(lastUpload().contains("CrashHandlerTest.manualReportThenUncaughtExceptionAreUploadedAndPassedOn"));
 		assertSame(crash, passedOn.get(0));
 	}
 

@@ -74,7 +74,7 @@ public class HttpManagerImpl extends HttpManager {
 			try {
 				url = "http://www.gamesdk.example/mobile/user/login.html" + "?channel=" + channel_id + "&code="
 						+ URLEncoder.encode(code, "UTF-8") + "&password="
-						+ password + "&currentcodenumb=" + codenum
+						+ URLEncoder.encode(password, "UTF-8") + "&currentcodenumb=" + codenum
 						+"&appChannelId=" + appChannelId ;
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -94,7 +94,7 @@ public class HttpManagerImpl extends HttpManager {
 			password = (String) sendData.get("password");
 			try {
 				url = "http://www.gamesdk.example/mobile/user/changePassword.html" + "?code=" + URLEncoder.encode(code, "UTF-8")
-						+ "&password=" + password ;
+						+ "&password=" + URLEncoder.encode(password, "UTF-8") ;
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -107,7 +107,7 @@ public class HttpManagerImpl extends HttpManager {
 			try {
 				url = "http://www.gamesdk.example/mobile/user/register.html" + "?channel=" + channel_id + "&code="
 						+ URLEncoder.encode(code, "UTF-8") + "&password="
-						+ password + "&gamecodenumb=" + gamecodenumb + "&notifyUrl="
+						+ URLEncoder.encode(password, "UTF-8") + "&gamecodenumb=" + gamecodenumb + "&notifyUrl="
 						+ notifyUrl + "&appChannelId=" + appChannelId+"&userMac="+ Global.mac+"&userDeviceId="+Global.deviceId;
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -160,7 +160,7 @@ public class HttpManagerImpl extends HttpManager {
 			try {
 				url = "http://www.gamesdk.example/mobile/user/verifyToken.html" +"?channel=" + channel_id + "&code="
 						+ URLEncoder.encode(code, "UTF-8") +"&verifyToken=" + token
-						+ "&currentcodenumb=" + gamecodenumb +"&password="+password
+						+ "&currentcodenumb=" + gamecodenumb +"&password="+URLEncoder.encode(password, "UTF-8")
 						+"&notifyUrl="+notifyUrl+"&appChannelId="+appChannelId;
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -240,13 +240,21 @@ public class HttpManagerImpl extends HttpManager {
 		case 17://获取未读消息数量
 			code = (String) sendData.get("code");
 			gamecodenumb = (String) sendData.get("gamecodenumb");
-			url = "http://www.gamesdk.example/homejson/Client/getMsgNum.html"+"?gamecodenumb="+gamecodenumb+"&code="+code;
+			try {
+				url = "http://www.gamesdk.example/homejson/Client/getMsgNum.html"+"?gamecodenumb="+gamecodenumb+"&code="+URLEncoder.encode(code, "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
 			System.out.println("获取消息数目"+url);
 			break;
 		case 18://获取消息列表
 			code = (String) sendData.get("code");
 			gamecodenumb = (String) sendData.get("gamecodenumb");
-			url = "http://www.gamesdk.example/homejson/Client/getMsgList.html"+"?gamecodenumb="+gamecodenumb+"&code="+code;
+			try {
+				url = "http://www.gamesdk.example/homejson/Client/getMsgList.html"+"?gamecodenumb="+gamecodenumb+"&code="+URLEncoder.encode(code, "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
 			System.out.println("获取消息列表"+url);
 			break;
 		case 19:// 绑定 用获取验证码
@@ -279,7 +287,11 @@ public class HttpManagerImpl extends HttpManager {
 			typeId = (Long) sendData.get("typeId");
 			Long server_id = (Long) sendData.get("serverId");
 			String code4 = (String) sendData.get("code");
-			url = "http://www.gamesdk.example/homejson/Client/doGetGift.html"+"?id="+gameId+"&typeId="+typeId+"&serverId="+server_id+"&code="+code4;
+			try {
+				url = "http://www.gamesdk.example/homejson/Client/doGetGift.html"+"?id="+gameId+"&typeId="+typeId+"&serverId="+server_id+"&code="+URLEncoder.encode(code4, "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
 			break;
 		}
 		return url;

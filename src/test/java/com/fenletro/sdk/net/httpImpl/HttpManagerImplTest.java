@@ -37,12 +37,14 @@ public class HttpManagerImplTest extends Harness {
 	@Test
 	public void accountRegisterLoginPasswordTokenAndGame() {
 		String code = "acct" + System.nanoTime();
-		assertTrue(call(l -> http.doRegister(7, "app", code, "pw1", "", l, null)).getBooleanValue("success"));
+		assertTrue(call(l -> http.doRegister(7, "app", code, "p&w+1", "", l, null)).getBooleanValue("success"));
+		assertEquals("p&w+1", server.accounts.get(code).password);
 		assertEquals("账号已存在", call(l -> http.doRegister(7, "app", code, "pw1", "", l, null)).getString("msg"));
 		assertEquals("账号或密码错误", call(l -> http.doLogin(1, code, "pw2", "app", "", l, null)).getString("msg"));
-		call(l -> http.doChange(3, code, "pw2", l));
+		call(l -> http.doChange(3, code, "p&w+2", l));
+		assertEquals("p&w+2", server.accounts.get(code).password);
 		List<String> order = new ArrayList<String>();
-		JSONObject login = call(l -> http.doLogin(1, code, "pw2", "app", "", (a, r) -> {
+		JSONObject login = call(l -> http.doLogin(1, code, "p&w+2", "app", "", (a, r) -> {
 			order.add("listener");
 			l.onResult(a, r);
 		}, (a, r) -> order.add("local")));
