@@ -168,19 +168,19 @@ public class HttpManagerImpl extends HttpManager {
 			break;
 		case 12://将用户角色信息通知给服务器
 			JSONObject notifyData = new JSONObject();
-			String code2 = String.valueOf(sendData.get("code"));
-			String code3 = String.valueOf(sendData.get("app_id"));
+			code = String.valueOf(sendData.get("code"));
+			String appId = String.valueOf(sendData.get("app_id"));
 			String roleName = String.valueOf(sendData.get("roleName"));
 			String level = String.valueOf(sendData.get("level"));
 			String server = String.valueOf(sendData.get("serverId"));
 			String createtime = String.valueOf(sendData.get("createtime"));
 			try {
-				notifyData.put("code", code2);
+				notifyData.put("code", code);
 				notifyData.put("roleName", roleName);
 				notifyData.put("level", level);
 				notifyData.put("serverId", server);
 				notifyData.put("createtime", createtime);
-				notifyData.put("app_id", code3);
+				notifyData.put("app_id", appId);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -286,9 +286,9 @@ public class HttpManagerImpl extends HttpManager {
 			gameId = (Long) sendData.get("gameId");
 			typeId = (Long) sendData.get("typeId");
 			Long server_id = (Long) sendData.get("serverId");
-			String code4 = (String) sendData.get("code");
+			code = (String) sendData.get("code");
 			try {
-				url = "http://www.gamesdk.example/homejson/Client/doGetGift.html"+"?id="+gameId+"&typeId="+typeId+"&serverId="+server_id+"&code="+URLEncoder.encode(code4, "UTF-8");
+				url = "http://www.gamesdk.example/homejson/Client/doGetGift.html"+"?id="+gameId+"&typeId="+typeId+"&serverId="+server_id+"&code="+URLEncoder.encode(code, "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
