@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class GiftDetailActivity extends Activity implements View.OnClickListener {
 	private TextView giftTitle;
 	private Spinner giftTypeSpinner,giftServerSpinner;
-	private Button back,giftSummit,goback;
+	private Button back,giftSubmit,goback;
 	private HttpUtils httpUtils;
 	private String gameId,typeId,serverId;
 	private GiftDetail giftDetail;
@@ -74,25 +74,25 @@ public class GiftDetailActivity extends Activity implements View.OnClickListener
 		giftTypeSpinner=(Spinner) findViewById(FileUtil.getResIdFromFileName(this,"id","lewan_giftdetail_type_spinner"));
 		giftServerSpinner=(Spinner) findViewById(FileUtil.getResIdFromFileName(this,"id","lewan_giftdetail_server_spinner"));
 		back=(Button) findViewById(FileUtil.getResIdFromFileName(this,"id","lewan_giftdetail_back_btn"));
-		giftSummit=(Button) findViewById(FileUtil.getResIdFromFileName(this,"id","lewan_giftdetail_btn"));
+		giftSubmit=(Button) findViewById(FileUtil.getResIdFromFileName(this,"id","lewan_giftdetail_btn"));
 		goback=(Button) findViewById(FileUtil.getResIdFromFileName(this,"id","goback"));
 		back.setOnClickListener(this);
-		giftSummit.setOnClickListener(this);
+		giftSubmit.setOnClickListener(this);
 		goback.setOnClickListener(this);
 		giftTitle.setText(gameName+"免费礼品卡");
-		ArrayList<String> temp1=new ArrayList<String>();
-		ArrayList<String> temp2=new ArrayList<String>();
-		temp1.add("请选择礼包类型");
-		temp2.add("请选择区服信息");
-		initDetailSpinner(giftTypeSpinner,temp1,1);
-		initDetailSpinner(giftServerSpinner,temp2,2);
+		ArrayList<String> typeHint=new ArrayList<String>();
+		ArrayList<String> serverHint=new ArrayList<String>();
+		typeHint.add("请选择礼包类型");
+		serverHint.add("请选择区服信息");
+		initDetailSpinner(giftTypeSpinner,typeHint,1);
+		initDetailSpinner(giftServerSpinner,serverHint,2);
 	}
 	@SuppressWarnings("deprecation")
 	@Override
 	public void onClick(View v) {
 		if(v==back){
 			finish();
-		}else if(v==giftSummit){
+		}else if(v==giftSubmit){
 				goToGetGift();
 		}else if(v==goback){
 			finish();
@@ -114,15 +114,15 @@ public class GiftDetailActivity extends Activity implements View.OnClickListener
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					closeDialog();
 					try {
-						JSONObject JSON =new JSONObject(responseInfo.result);
+						JSONObject json =new JSONObject(responseInfo.result);
 						AlertDialog.Builder builder=new AlertDialog.Builder(GiftDetailActivity.this);
-						builder.setTitle(JSON.getString("msg"));
+						builder.setTitle(json.getString("msg"));
 						builder.setNegativeButton("确定", null);
-						if(JSON.getBoolean("success")){builder.setPositiveButton("复制", new DialogInterface.OnClickListener() {
+						if(json.getBoolean("success")){builder.setPositiveButton("复制", new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,int which) {
 									try {
-										cmb.setText(JSON.getString("msg").split(":")[1]);
+										cmb.setText(json.getString("msg").split(":")[1]);
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}
@@ -180,7 +180,7 @@ public class GiftDetailActivity extends Activity implements View.OnClickListener
 		Toast.makeText(this,string, Toast.LENGTH_LONG).show();
 	}
 
-	public void initDetailSpinner(Spinner spnner,
+	public void initDetailSpinner(Spinner spinner,
 			final ArrayList<String> list,final int type) {
 		int resultId = FileUtil.getResIdFromFileName(this, "layout",
 				"lewan_spinner_item");
@@ -188,8 +188,8 @@ public class GiftDetailActivity extends Activity implements View.OnClickListener
 				list);
 		adapter.setDropDownViewResource(FileUtil.getResIdFromFileName(this,
 				"layout", "drop_down_item"));
-		spnner.setAdapter(adapter);
-		spnner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		spinner.setAdapter(adapter);
+		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
@@ -224,19 +224,14 @@ public class GiftDetailActivity extends Activity implements View.OnClickListener
 					boolean isSuccess=json.getBoolean("success");
 					if(isSuccess){
 						String gameServers=json.getString("gameServers");
-						String gameServer=null;
 						JSONArray fJson = JSON.parseArray(gameServers);
 						Iterator<Object> iterator = fJson.iterator();
-						while (true) {
-							if (!iterator.hasNext()) {
-								break;
-							}
+						while (iterator.hasNext()) {
 							Object object = iterator.next();
 							   if(object!=null){
-								   gameServer = object.toString();
-									JSONObject json1=new JSONObject(gameServer);
-									String id=json1.getString("id");
-									String name=json1.getString("name");
+									JSONObject serverJson=new JSONObject(object.toString());
+									String id=serverJson.getString("id");
+									String name=serverJson.getString("name");
 									servers.add(name);
 									serversId.add(id);
 							   }else{
