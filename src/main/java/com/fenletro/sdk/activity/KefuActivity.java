@@ -66,13 +66,13 @@ public class KefuActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean isConsued=true;
+		boolean isConsumed=true;
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 			showExitRound();
 		}else{
-			isConsued=super.onKeyDown(keyCode, event);
+			isConsumed=super.onKeyDown(keyCode, event);
 		}
-		return isConsued;
+		return isConsumed;
 	}
 	public void showExitRound() {
 		if (dialog == null || !dialog.isShowing()) {

@@ -42,9 +42,9 @@ public class GiftFragment extends BaseFragment {
 	private int pageIndex = 1;// page number
 	private int pageSize = 20;
 	private Adapter adapter;
-	private ProgressBar lodingView;
+	private ProgressBar loadingView;
 	// whether reaching the last item loads the next page
-	private boolean isScroolLoad = true;
+	private boolean isScrollLoad = true;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -58,22 +58,22 @@ public class GiftFragment extends BaseFragment {
 	 * reply to what is already shown.
 	 */
 	public void loadGiftData(final boolean isPull) {
-		if (lodingView != null) lodingView.setVisibility(View.VISIBLE);
+		if (loadingView != null) loadingView.setVisibility(View.VISIBLE);
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("pageIndex", new StringBuilder(String.valueOf(pageIndex)).toString());
-		params.addBodyParameter("pageSize", new StringBuilder(String.valueOf(pageSize)).toString());
+		params.addBodyParameter("pageIndex", String.valueOf(pageIndex));
+		params.addBodyParameter("pageSize", String.valueOf(pageSize));
 		httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.gameportal.example/homejson/Client/getGiftList.html", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				if (lodingView != null) lodingView.setVisibility(View.GONE);
+				if (loadingView != null) loadingView.setVisibility(View.GONE);
 				try {
-					JSONObject JSON = new JSONObject(responseInfo.result);
-					boolean success = JSON.getBoolean("success");
+					JSONObject json = new JSONObject(responseInfo.result);
+					boolean success = json.getBoolean("success");
 					if (!success) {
 						// A false "success" stops scroll paging until a pull refresh sets
-						// isScroolLoad back to true.
-						isScroolLoad = false;
+						// isScrollLoad back to true.
+						isScrollLoad = false;
 						if (isPull) mPullRefreshListView.onRefreshComplete();
 						return;
 					}
@@ -82,11 +82,11 @@ public class GiftFragment extends BaseFragment {
 					if (isPull) {
 						giftInfos.clear();
 					}
-					JSONArray jsonArray = JSON.getJSONArray("giftList");
+					JSONArray jsonArray = json.getJSONArray("giftList");
 					// An empty page marks the end of the list, and further last-item events send
 					// no request.
 					if (jsonArray == null || jsonArray.length() == 0) {
-						isScroolLoad = false;
+						isScrollLoad = false;
 						if (adapter != null) adapter.notifyDataSetChanged();
 						if (isPull) mPullRefreshListView.onRefreshComplete();
 						return;
@@ -126,7 +126,7 @@ public class GiftFragment extends BaseFragment {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				if (lodingView != null) lodingView.setVisibility(View.GONE);
+				if (loadingView != null) loadingView.setVisibility(View.GONE);
 				showToast("连接网络失败,请检查您的网络连接");
 				// the failed page is asked for again by the next call
 				pageIndex--;
@@ -142,7 +142,7 @@ public class GiftFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		ViewGroup viewGroup = (ViewGroup) inflater.inflate(FileUtil.getResIdFromFileName(getActivity(), "layout", "lewan_giftlist_layout"), null);
 		mPullRefreshListView = (PullToRefreshListView) viewGroup.findViewById(FileUtil.getResIdFromFileName(getActivity(), "id", "lewan_gift_list"));
-		lodingView = (ProgressBar) viewGroup.findViewById(FileUtil.getResIdFromFileName(getActivity(), "id", "loading"));
+		loadingView = (ProgressBar) viewGroup.findViewById(FileUtil.getResIdFromFileName(getActivity(), "id", "loading"));
 		mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
 			@Override
@@ -155,7 +155,7 @@ public class GiftFragment extends BaseFragment {
 				synchronized (GiftFragment.this) {
 					// The request goes out with page 1, and the send then moves the counter to 2.
 					pageIndex = 1;
-					isScroolLoad = true;
+					isScrollLoad = true;
 					loadGiftData(true);
 				}
 			}
@@ -165,7 +165,7 @@ public class GiftFragment extends BaseFragment {
 			@Override
 			public void onLastItemVisible() {
 				synchronized (GiftFragment.this) {
-					if (isScroolLoad) {
+					if (isScrollLoad) {
 						loadGiftData(false);
 					}
 				}
