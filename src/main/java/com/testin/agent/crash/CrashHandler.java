@@ -71,7 +71,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		}
 		
 		// 封装本次crash信息
-		switch (Integer.valueOf(report.getType())) {
+		switch (report.getType()) {
 		case 10:
 			data.setAction("submit");
 			data.setData(ReportUtil.toCrashJson(report));
@@ -89,7 +89,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		
 		// 发送crash信息
 		try {
-			CommonUtil.updateTimestamp((Long) null);
+			CommonUtil.updateTimestamp(null);
 			int reportVersion = AppUtil.getReportVersion(context);
 			String result = sender.send(NetUtil.buildUrl("/cpi/crash"),
 					array.toString(), "submore", reportVersion);
@@ -131,7 +131,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			JSONObject jobj = new JSONObject();
 			// 封装异常堆栈
 			jobj.put("et", CommonUtil.getStackTrace(e));
-			int reportVersion = 30000;
+			int reportVersion = AppUtil.REPORT_VERSION;
 			String message = jobj.toString();
 
 			// 发送Exception
@@ -152,7 +152,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			reportException(new Exception("mContext is null"));
 			return;
 		}
-		CommonUtil.updateTimestamp((Long) null);
+		CommonUtil.updateTimestamp(null);
 		// 每次都等待本次的上报线程
 		crashReported = false;
 		// 创建线程检查异常并发送
@@ -160,15 +160,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				errorName, errorMessage);
 		thread.start();
 		// 等待上报完成
-		while (true) {
-			if (crashReported)
-				break;
-			else {
-				try {
-					Thread.sleep(1);
-				} catch (Exception e) {
-					reportException(e);
-				}
+		while (!crashReported) {
+			try {
+				Thread.sleep(1);
+			} catch (Exception e) {
+				reportException(e);
 			}
 		}
 		// 只有uncaughtException上报的崩溃才算已上报, 手动上报之后的崩溃照常上报
@@ -186,7 +182,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			LogUtil.error("TesetinCrashHandler", "Exception info is reported");
 			return;
 		}
-		CommonUtil.updateTimestamp((Long) null);
+		CommonUtil.updateTimestamp(null);
 		// 创建线程检查异常并发送
 		final Thread thread = new AsyncCrashReportThread(this, errorType, errorName,
 				errorMessage);

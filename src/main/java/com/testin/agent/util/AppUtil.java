@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 public class AppUtil {
-	private static final int REPORT_VERSION = 30000;
+	public static final int REPORT_VERSION = 30000;
 
 	public static int getReportVersion(Context context) {
 		return REPORT_VERSION;
