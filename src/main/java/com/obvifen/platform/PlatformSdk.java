@@ -252,12 +252,12 @@ public class PlatformSdk extends IQdSDKAbstract
 			serverid = String.valueOf(sid);
 			if (!enterGame) {
 				Log.e("mylog","qd enter game");
-				HashMap<String, Object> serverHashMapinfoHashMap = new HashMap<String, Object>();
-				serverHashMapinfoHashMap.put("code", code);
-				serverHashMapinfoHashMap.put("app_id", PlatformConfig.AppID);
-				serverHashMapinfoHashMap
+				HashMap<String, Object> serverInfo = new HashMap<String, Object>();
+				serverInfo.put("code", code);
+				serverInfo.put("app_id", PlatformConfig.AppID);
+				serverInfo
 						.put("serverId", String.valueOf(sid));
-				LwService.getInstance().goInServer(serverHashMapinfoHashMap);
+				LwService.getInstance().goInServer(serverInfo);
 
 				enterGame = true;
 			}
@@ -306,18 +306,15 @@ public class PlatformSdk extends IQdSDKAbstract
 				keyValues.add(channelId);
 				Log.e("mylog", "channelId="+channelId);
 				
-				String _keyValues[] = new String[keyValues.size()];
-				_keyValues = keyValues.toArray(_keyValues);
+				final String[] _keyValues = keyValues.toArray(new String[keyValues.size()]);
 				
 				mLogin = true;
-							
-							final String[] _keyValues_= _keyValues;
 							
 							((ShushanMainActivity) mContext).runOnGLThread(new Runnable() {
 								public void run() {
 									Log.e("mylog", "runOnGLThread run");
 	           						PlatformHelper.loginResult(1,"",
-			           						"","",_keyValues_);
+			           						"","",_keyValues);
 								}
 								
 							});
